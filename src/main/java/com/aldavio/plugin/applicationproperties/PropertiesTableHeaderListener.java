@@ -1,0 +1,41 @@
+package com.aldavio.plugin.applicationproperties;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JTable;
+import javax.swing.table.TableColumnModel;
+
+/**
+ * A left click on a header sorts the model by that column.
+ */
+class PropertiesTableHeaderListener extends MouseAdapter
+{
+  private JTable                      table;
+  private PropertiesTableModel        tableModel;
+
+  public PropertiesTableHeaderListener(JTable table) throws ClassCastException
+  {
+    this.table = table;
+    tableModel = (PropertiesTableModel) table.getModel();
+  }
+
+  public void mouseClicked(MouseEvent e)
+  {
+    switch(e.getButton())
+    {
+      case MouseEvent.BUTTON1:
+        TableColumnModel tcm = table.getColumnModel();
+        int visibleColumnIndex = tcm.getColumnIndexAtX(e.getX());
+        // Converted to the model index because columns may have been reordered in the view. A
+        // model index of -1 leaves the sort unchanged.
+        int modelColumnIndex = tcm.getColumn(visibleColumnIndex).getModelIndex();
+        if(modelColumnIndex == -1)
+        {
+          return;
+        }
+        tableModel.sortVisibleRecords(modelColumnIndex);
+        break;
+    }
+  }
+}
