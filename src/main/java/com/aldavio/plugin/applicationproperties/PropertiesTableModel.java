@@ -85,11 +85,12 @@ public class PropertiesTableModel extends AbstractTableModel {
     }
     
     /**
-     * This does not refilter; visibleRecords stays as it was until filter() runs.
+     * Adopts the records and refilters, so the table shows them under the current selection.
      */
     public void setRecords(List records) {
         this.records = records;
         this.lastRecord = null;
+        filter();
     }
     
     public String getColumnName(int column) {

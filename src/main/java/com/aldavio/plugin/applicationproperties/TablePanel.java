@@ -548,9 +548,9 @@ public class TablePanel extends JPanel{
     Thread appPropReader = new Thread(){
       public void run(){
         try{
-          // The update works on a new list, so its additions and removals reach the model only
-          // through setRecords, after the user approves.
-          List records = new ArrayList(tableModel.getRecords());
+          // The update works on a copy of the records, so its additions, removals and changed
+          // values reach the model only through setRecords, after the user approves.
+          List records = ApplicationPropertiesUtil.clonePropertyRecords(tableModel.getRecords());
           List newRecords = appPropRW.readCsv(csvFileName);
           PropertiesReaderWriter.UpdateStatus status = appPropRW.update(records,newRecords);
 
