@@ -35,6 +35,7 @@ class PropertiesTableHeaderListener extends MouseAdapter
           return;
         }
         tableModel.sortVisibleRecords(modelColumnIndex);
+        table.getTableHeader().repaint();   // moves the sort arrow to this header
         break;
     }
   }

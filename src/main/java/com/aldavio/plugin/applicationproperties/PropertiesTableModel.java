@@ -298,11 +298,12 @@ public class PropertiesTableModel extends AbstractTableModel {
             sortingOrder = PropertiesTableModel.ASCENDING;
         }
         sortVisibleRecords();
+        fireTableDataChanged();   // the rows are shown in the new order
     }
     
     void sortVisibleRecords() {
         trace("sorting records based on " + getColumnName(sortedColumnIndex), "sortVisibleRecords");
-        // This sorts only the visible rows and fires no table event itself.
+        // This sorts only the visible rows and fires no table event itself; filter() and a header click fire one.
         Collections.sort(visibleRecords, new PropertyComparator());
     }
 

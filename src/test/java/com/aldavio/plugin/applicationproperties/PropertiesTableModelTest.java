@@ -32,8 +32,11 @@ public class PropertiesTableModelTest
   {
     // sorted by UserID when created
     assertEquals(Arrays.asList("alice", "alice", "bob", "GLOBAL"), column(PropertiesTableModel.USER));
+    final List events = new ArrayList();
+    model.addTableModelListener(events::add);
     model.sortVisibleRecords(PropertiesTableModel.VALUE);
     assertEquals(Arrays.asList("9", "30", "45", "100"), column(PropertiesTableModel.VALUE));
+    assertEquals("a header click redraws the table", 1, events.size());
     model.sortVisibleRecords(PropertiesTableModel.VALUE);
     assertFalse(model.isSortAscending());
     assertEquals(Arrays.asList("100", "45", "30", "9"), column(PropertiesTableModel.VALUE));
