@@ -398,7 +398,7 @@ public class ApplicationProperties {
 		while (e.hasMoreElements()) {
 			String key = (String)e.nextElement();
 			String value = properties.getProperty(key);
-			String words[] = key.split(KEY_SEPARATOR);
+			String words[] = key.split(KEY_SEPARATOR, 2); // only the first comma ends the appID
 			String appID = words[0].trim();
 			String propKey = words[1].trim();
 			
@@ -468,7 +468,7 @@ public class ApplicationProperties {
         Properties result = null;
         IConfigUtil configUtil = ConfigUtilFactory.getDefaultInstance();
         List names = configUtil.getNamesByType(subID,TYPE);
-        if (names.contains(NAME))
+        if ((names != null)&&(names.contains(NAME)))
             result = (Properties)configUtil.loadObject(subID, TYPE, NAME);
         return result;
     }

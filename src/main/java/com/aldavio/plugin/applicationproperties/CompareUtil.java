@@ -58,8 +58,7 @@ public final class CompareUtil
                     n2 = new Double(getDefaultNumberString(o2, true));
                 }
 
-                // Compared as doubles, so longs beyond 2^53 can tie: 9007199254740993 and
-                // 9007199254740992 return 0. NaN compares equal to everything.
+                // Two longs compare exactly; otherwise as doubles. NaN compares equal to everything.
                 return compareNumberValues(n1, n2);
             }
            catch (NumberFormatException nfe)
@@ -97,6 +96,9 @@ public final class CompareUtil
      * * @return 0 if the two are equal. -1 if <code>n1</code> is smaller than <code>n2</code>. 1 otherwise.
      */
     private static int compareNumberValues(final Number n1, final Number n2) {
+        if (n1 instanceof Long && n2 instanceof Long) {
+            return Long.compare(n1.longValue(), n2.longValue());
+        }
         double d1 = n1.doubleValue();
         double d2 = n2.doubleValue();
 

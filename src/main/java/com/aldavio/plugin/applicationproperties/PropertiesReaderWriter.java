@@ -390,6 +390,7 @@ public final class PropertiesReaderWriter
         // Windows line endings
         writer.write(rec[0] + "," + rec[1] + "," + rec[2] + "," + rec[3] + "\r\n");
       }
+      writer.close();   // a failed final flush reaches the caller; the close below is then a no-op
     }
     finally
     {
@@ -491,8 +492,8 @@ public final class PropertiesReaderWriter
 
   private boolean isDeleteToken( String token )
   {
-    // Case-insensitive prefix test: any first field starting with "del" counts as a deletion.
-    return token.toUpperCase().startsWith(DELETE_TOKEN);
+    // Case-insensitive test of the first word: "DEL" and "del bob" are deletions, "della" is a user.
+    return token.split(" ")[0].equalsIgnoreCase(DELETE_TOKEN);
   }
 
   private boolean isOnlyDeleteToken( String token )

@@ -27,13 +27,13 @@ class PropertiesTableHeaderListener extends MouseAdapter
       case MouseEvent.BUTTON1:
         TableColumnModel tcm = table.getColumnModel();
         int visibleColumnIndex = tcm.getColumnIndexAtX(e.getX());
-        // Converted to the model index because columns may have been reordered in the view. A
-        // model index of -1 leaves the sort unchanged.
-        int modelColumnIndex = tcm.getColumn(visibleColumnIndex).getModelIndex();
-        if(modelColumnIndex == -1)
+        // A click right of the last column (index -1) leaves the sort unchanged. The index is
+        // converted to the model index because columns may have been reordered in the view.
+        if(visibleColumnIndex == -1)
         {
           return;
         }
+        int modelColumnIndex = tcm.getColumn(visibleColumnIndex).getModelIndex();
         tableModel.sortVisibleRecords(modelColumnIndex);
         table.getTableHeader().repaint();   // moves the sort arrow to this header
         break;

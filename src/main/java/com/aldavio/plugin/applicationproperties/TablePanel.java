@@ -548,28 +548,34 @@ public class TablePanel extends JPanel{
     Thread appPropReader = new Thread(){
       public void run(){
         try{
-          // The update works on a copy of the records, so its additions, removals and changed
-          // values reach the model only through setRecords, after the user approves.
-          List records = ApplicationPropertiesUtil.clonePropertyRecords(tableModel.getRecords());
-          List newRecords = appPropRW.readCsv(csvFileName);
-          PropertiesReaderWriter.UpdateStatus status = appPropRW.update(records,newRecords);
+          final List newRecords = appPropRW.readCsv(csvFileName);
+          // Only the file is read here; the merge, the confirm dialog and the model update run on
+          // the event dispatch thread.
+          SwingUtilities.invokeLater(new Runnable(){
+            public void run(){
+              // The update works on a copy of the records, so its additions, removals and changed
+              // values reach the model only through setRecords, after the user approves.
+              List records = ApplicationPropertiesUtil.clonePropertyRecords(tableModel.getRecords());
+              PropertiesReaderWriter.UpdateStatus status = appPropRW.update(records,newRecords);
 
-          String confirmMsg = "File: "+csvFileName+EOL+
-                            "\u2022"+" Delete-Commands: "+status.getDeletionStatements()+EOL+
-                            "\u2022"+" Delete-Records: "+status.getDeletions()+EOL+
-                            "\u2022"+"  Add-Records: "+status.getInsertions()+EOL+
-                            "\u2022"+" Update-Records: "+status.getReplacements()+EOL+
-                            "\u2022"+" Unchange-Records: "+status.getUnchanged()+EOL;
-                          
-          int option = JOptionPane.showConfirmDialog(
-            TablePanel.this,confirmMsg,"Confirm Changes",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
-          if(option==JOptionPane.YES_OPTION){
-            trace("user approved changes","readCsvButtonPressed");
-            // The application IDs are rebuilt from the merged records, so IDs that arrive from the
-            // CSV appear in the AppID dropdown.
-            setAppOptions(tableModel.getAllAppIDs(records));
-            tableModel.setRecords(records);
-          }else trace("user cancelled operation","readCsvButtonPressed");
+              String confirmMsg = "File: "+csvFileName+EOL+
+                                "\u2022"+" Delete-Commands: "+status.getDeletionStatements()+EOL+
+                                "\u2022"+" Delete-Records: "+status.getDeletions()+EOL+
+                                "\u2022"+"  Add-Records: "+status.getInsertions()+EOL+
+                                "\u2022"+" Update-Records: "+status.getReplacements()+EOL+
+                                "\u2022"+" Unchange-Records: "+status.getUnchanged()+EOL;
+
+              int option = JOptionPane.showConfirmDialog(
+                TablePanel.this,confirmMsg,"Confirm Changes",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
+              if(option==JOptionPane.YES_OPTION){
+                trace("user approved changes","readCsvButtonPressed");
+                // The application IDs are rebuilt from the merged records, so IDs that arrive from the
+                // CSV appear in the AppID dropdown.
+                setAppOptions(tableModel.getAllAppIDs(records));
+                tableModel.setRecords(records);
+              }else trace("user cancelled operation","readCsvButtonPressed");
+            }
+          });
         }catch(IOException e){
           Log.error(CLASS_NAME,"readCsvButtonPressed",e);
           TablePanel.this.displayError(e.getMessage());

@@ -1,6 +1,7 @@
 package com.aldavio.plugin.applicationproperties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -138,6 +139,8 @@ public class ApplicationPropertiesPluginTest
     assertTrue(TestSupport.answer("Confirm Changes", JOptionPane.NO_OPTION).contains("Add-Records: 2"));
     assertEquals(before, visible());
 
+    boolean[] offEdt = {false};
+    model.addTableModelListener(e -> offEdt[0] |= !SwingUtilities.isEventDispatchThread());
     TestSupport.press(window, "Load CSV");
     choose("Load CSV", in);
     TestSupport.answer("Confirm Changes", JOptionPane.YES_OPTION);
@@ -148,6 +151,7 @@ public class ApplicationPropertiesPluginTest
     assertEquals(new HashSet(Arrays.asList("GLOBAL,OMS,timeout,30", "alice,OMS,timeout,50", "alice,RISK,limit,100",
                                            "alice,FX,spread,0.5", "bob,OMS,timeout,60")), visible());
     assertEquals(Arrays.asList("[ALL]", "FX", "OMS", "RISK"), items(1));
+    assertFalse("the model changed off the event thread", offEdt[0]);
 
     TestSupport.onEdt(() -> combo(0).setSelectedItem("alice"));
     TestSupport.press(window, "Write CSV");

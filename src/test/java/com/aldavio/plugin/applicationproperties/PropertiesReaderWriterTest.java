@@ -24,7 +24,7 @@ public class PropertiesReaderWriterTest
   @Before
   public void setUp() throws Exception
   {
-    TestSupport.reset("alice", "bob");
+    TestSupport.reset("alice", "bob", "della");
   }
 
   private String csv(String name, String... lines) throws Exception
@@ -38,8 +38,8 @@ public class PropertiesReaderWriterTest
   public void readCsvTakesRecordsAndDeleteCommandsAndSkipsCommentsAndBlankLines() throws Exception
   {
     List records = rw.readCsv(csv("in.csv", "# comment", "", " alice , OMS , timeout , 45 ",
-                                  "GLOBAL,OMS,host,oms, a=1", "DEL bob,RISK,limit", "DEL bob,RISK", "DEL bob", "DEL"));
-    assertEquals(Arrays.asList("alice,OMS,timeout,45", "GLOBAL,OMS,host,oms,a=1", "DEL bob,RISK,limit",
+                                  "GLOBAL,OMS,host,oms, a=1", "della,OMS,timeout,5", "DEL bob,RISK,limit", "DEL bob,RISK", "DEL bob", "DEL"));
+    assertEquals(Arrays.asList("alice,OMS,timeout,45", "GLOBAL,OMS,host,oms,a=1", "della,OMS,timeout,5", "DEL bob,RISK,limit",
                                "DEL bob,RISK", "DEL bob", "DEL"), TestSupport.lines(records));
   }
 
