@@ -100,9 +100,9 @@ public class TablePanel extends JPanel{
 
   private JLabel appLabel;
 
-  private JLabel jLabel1;
+  private JLabel westSpacer;
 
-  private JLabel jLabel2;
+  private JLabel eastSpacer;
 
   private JLabel userLabel;
 
@@ -120,9 +120,9 @@ public class TablePanel extends JPanel{
 
   private JButton insertButton;
 
-  private JButton jButton1;
+  private JButton writeCsvButton;
 
-  private JButton jButton2;
+  private JButton loadCsvButton;
 
   private JButton saveToDb;
 
@@ -298,10 +298,10 @@ public class TablePanel extends JPanel{
     appComboBoxModel=new SimpleComboBoxModel();
     appComboBox.setModel(appComboBoxModel);    
     csvPanel = new JPanel();
-    jButton2 = new JButton();
-    jButton1 = new JButton();
-    jLabel1 = new JLabel();
-    jLabel2 = new JLabel();
+    loadCsvButton = new JButton();
+    writeCsvButton = new JButton();
+    westSpacer = new JLabel();
+    eastSpacer = new JLabel();
 
     setLayout(new BorderLayout(20, 10));
 
@@ -407,15 +407,15 @@ public class TablePanel extends JPanel{
 
     csvPanel.setPreferredSize(new Dimension(225, 100));
 
-    jButton2.setText("Load CSV");
-    jButton2.addActionListener(new ActionListener() {
+    loadCsvButton.setText("Load CSV");
+    loadCsvButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
         readCsvButtonPressed();
       }
     });
 
-    jButton1.setText("Write CSV");
-    jButton1.addActionListener(new ActionListener() {
+    writeCsvButton.setText("Write CSV");
+    writeCsvButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent evt) {
         writeCsvButtonPressed();
       }
@@ -427,9 +427,9 @@ public class TablePanel extends JPanel{
       csvPanelLayout.createParallelGroup(GroupLayout.LEADING)
       .add(csvPanelLayout.createSequentialGroup()
           .addContainerGap()
-          .add(jButton2, GroupLayout.PREFERRED_SIZE, 92, GroupLayout.PREFERRED_SIZE)
+          .add(loadCsvButton, GroupLayout.PREFERRED_SIZE, 92, GroupLayout.PREFERRED_SIZE)
           .addPreferredGap(LayoutStyle.UNRELATED)
-          .add(jButton1, GroupLayout.DEFAULT_SIZE, 95, Short.MAX_VALUE)
+          .add(writeCsvButton, GroupLayout.DEFAULT_SIZE, 95, Short.MAX_VALUE)
           .add(18, 18, 18))
     );
     csvPanelLayout.setVerticalGroup(
@@ -437,8 +437,8 @@ public class TablePanel extends JPanel{
       .add(csvPanelLayout.createSequentialGroup()
           .add(52, 52, 52)
           .add(csvPanelLayout.createParallelGroup(GroupLayout.BASELINE)
-              .add(jButton2)
-              .add(jButton1))
+              .add(loadCsvButton)
+              .add(writeCsvButton))
           .addContainerGap(25, Short.MAX_VALUE))
     );
 
@@ -446,9 +446,9 @@ public class TablePanel extends JPanel{
 
     add(topPanel, "North");
 
-    add(jLabel1, "West");
+    add(westSpacer, "West");
 
-    add(jLabel2, "East");
+    add(eastSpacer, "East");
   }
 
   private void insertButtonPressed(){
