@@ -98,15 +98,15 @@ class PropertiesTableCellEditor extends DefaultCellEditor
     String appID;
     String key;
     //ensure that the editing record is unique.
-    if(modelCol == 1)
+    if(modelCol == PropertiesTableModel.APP)
     {
-      appID = (String) getCellEditorValue();
-      key =  (String) propertiesTableModel.getValueAt(row, 2);
+      appID = value;
+      key =  (String) propertiesTableModel.getValueAt(row, PropertiesTableModel.KEY);
     }
-    else if(modelCol == 2)
+    else if(modelCol == PropertiesTableModel.KEY)
     {
-      key =   (String) getCellEditorValue();
-      appID = (String) propertiesTableModel.getValueAt(row, 1);
+      key =   value;
+      appID = (String) propertiesTableModel.getValueAt(row, PropertiesTableModel.APP);
     }
     else
     {
@@ -123,7 +123,7 @@ class PropertiesTableCellEditor extends DefaultCellEditor
       return false;
     }
     
-    String user =          (String) propertiesTableModel.getValueAt(row, 0);
+    String user =          (String) propertiesTableModel.getValueAt(row, PropertiesTableModel.USER);
     // The value is left blank, so uniqueness covers user, app ID and key with the edited field
     // substituted.
     String[] editingRecord = new String[]{user, appID, key, ""};
@@ -157,12 +157,12 @@ class PropertiesTableCellEditor extends DefaultCellEditor
     
   private String getInvalidRecordErrorMsg(String[] record, int editingColumn)
   {
-    String user =           record[0];
-    String userColName =    propertiesTableModel.getColumnName(0);
-    String app =            record[1];
-    String appColName =     propertiesTableModel.getColumnName(1);
-    String key =            record[2];
-    String keyColName =     propertiesTableModel.getColumnName(2);
+    String user =           record[PropertiesTableModel.USER];
+    String userColName =    propertiesTableModel.getColumnName(PropertiesTableModel.USER);
+    String app =            record[PropertiesTableModel.APP];
+    String appColName =     propertiesTableModel.getColumnName(PropertiesTableModel.APP);
+    String key =            record[PropertiesTableModel.KEY];
+    String keyColName =     propertiesTableModel.getColumnName(PropertiesTableModel.KEY);
     String editingColName = propertiesTableModel.getColumnName(editingColumn);
     
     String errMsg = "Cannot perform any other operations. " +

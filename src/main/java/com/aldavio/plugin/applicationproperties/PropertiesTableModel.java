@@ -350,9 +350,9 @@ public class PropertiesTableModel extends AbstractTableModel {
         if (lastRecord == null) return true;
         // A null lastRecord counts as filled. Unlike notNullOrEmpty, this checks length without
         // trimming, so a field holding only spaces counts as filled here.
-        return lastRecord[0].length() > 0 
-            && lastRecord[1].length() > 0 
-            && lastRecord[2].length() > 0;
+        return lastRecord[USER].length() > 0 
+            && lastRecord[APP].length() > 0 
+            && lastRecord[KEY].length() > 0;
     }
     
     String[] getRecordAtVisibleRow(int row) {

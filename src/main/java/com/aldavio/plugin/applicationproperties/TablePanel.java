@@ -455,7 +455,7 @@ public class TablePanel extends JPanel{
     int row = table.getSelectedRow();
     // A new record needs a concrete user, so "[ALL]" in the UserID filter blocks the insert.
     if(tableModel.getUserIDSelected().equals("[ALL]")){
-      displayError("Please select a user from "+tableModel.getColumnName(0)+" dropdown for the new record.");
+      displayError("Please select a user from "+tableModel.getColumnName(PropertiesTableModel.USER)+" dropdown for the new record.");
       return;
     }
     if(!validateLastInsertedRecord(Operation.INSERT))
@@ -643,20 +643,19 @@ public class TablePanel extends JPanel{
   private boolean validateLastInsertedRecord(Operation operation){
 
     if(!tableModel.isLastInsertedRecordFilled()){
-      // Columns 0, 1 and 2 hold user, application and key. The application and key lines are added
-      // to the message only when they are non-empty.
+      // The application and key lines are added to the message only when they are non-empty.
       String[] lastRecord = tableModel.getlastInsertedRecord(); 
-      final String user = lastRecord[0];
-      String userID = tableModel.getColumnName(0);
-      String app = lastRecord[1];
-      String appID = tableModel.getColumnName(1);
-      String key = lastRecord[2];
-      String keyID = tableModel.getColumnName(2);
+      final String user = lastRecord[PropertiesTableModel.USER];
+      String userColName = tableModel.getColumnName(PropertiesTableModel.USER);
+      String app = lastRecord[PropertiesTableModel.APP];
+      String appColName = tableModel.getColumnName(PropertiesTableModel.APP);
+      String key = lastRecord[PropertiesTableModel.KEY];
+      String keyColName = tableModel.getColumnName(PropertiesTableModel.KEY);
       String errMsg = "Cannot "+operation.getOperationName()+". "+
         "Last inserted record"+EOL+
-        userID+": "+user+
-        (app.length()>0?EOL+appID+": "+app:"")+
-        (key.length()>0?EOL+keyID+": "+key:"")+
+        userColName+": "+user+
+        (app.length()>0?EOL+appColName+": "+app:"")+
+        (key.length()>0?EOL+keyColName+": "+key:"")+
         "\nis incomplete.";
       displayError(errMsg);
       return false;
