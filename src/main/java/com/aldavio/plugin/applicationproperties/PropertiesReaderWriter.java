@@ -80,7 +80,6 @@ public final class PropertiesReaderWriter
   
   private PropertiesReaderWriter()
   {
-    fileFilter =  new CsvFileFilter();
     createBackUpDirectory();
   }
   private void createBackUpDirectory()
@@ -414,7 +413,6 @@ public final class PropertiesReaderWriter
    */
   public UpdateStatus update( List oldRecords, List newRecords )
   {
-    int oldSize =           oldRecords.size();
     UpdateStatus status =   new UpdateStatus();
     // Mutates oldRecords in place, applying records in list order, so a later DEL can remove an
     // earlier insertion. Records are matched on user, app ID and key.
