@@ -229,14 +229,14 @@ public class ApplicationProperties {
 					trace("deleting application properties for " + user);
 		        	try {
 		        		configUtil.deleteObject(user, TYPE, NAME);
-		        	} catch (Exception ignore) {
+		        	} catch (Exception e) {
 		        	    // A failed delete never stops the loop. The not-found case is only traced;
 		        	    // anything else is logged.
-		        	    if (isConfigUtilRethrow(ignore))
+		        	    if (isConfigUtilRethrow(e))
 		        	        trace("no record found"); // delete of a non-existant record will cause ConfigUtil to rethrow, but this is not an error here
 		        	    else {
-                            Log.error("ApplicationProperties","uploadProperties",ignore);
-                            ignore.printStackTrace();
+                            Log.error("ApplicationProperties","uploadProperties",e);
+                            e.printStackTrace();
 		        	    }
 		        	}
 				} //if (names.contains(NAME))
