@@ -41,8 +41,8 @@ public final class CompareUtil
                 Double.parseDouble(o2.toString());
 
                 Number n1 = null;
-                // Values that Long.parseLong accepts stay exact as Long; others such as "5.0" or "
-                // 5" take the Double path.
+                // Values that Long.parseLong accepts stay exact as Long; others, such as "5.0" or
+                // " 5", take the Double path.
                 if (isLongObject(o1)) {
                     n1 = new Long(getDefaultNumberString(o1, false));
                 }
